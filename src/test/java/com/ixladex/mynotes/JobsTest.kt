@@ -241,7 +241,7 @@ class JobsTest {
             Note(title = "Shopping", note = "APPLES", date = "d"),
             Note(title = "Bank", note = "pay", date = "d"))
         val main = launch()
-        main.rows(3)
+        val adapter = main.rows(3).adapter!!
         val search = main.findViewById<EditText>(R.id.edtSearch)
         touch(main.findViewById(R.id.search_button))
         assertTrue(search.isShown && keyboardShown())
@@ -262,6 +262,16 @@ class JobsTest {
         main.onBackPressed()
         assertFalse(search.isShown)
         main.rows(3)
+
+        // Reopening the list many times above leaves one list observer: a new note redraws once.
+        var redraws = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redraws++ }
+        })
+        store(Note(title = "Cake", note = "", date = "d"))
+        val end = System.currentTimeMillis() + 500
+        waitUntil { main.rows(4).isShown && System.currentTimeMillis() > end }
+        assertEquals(1, redraws)
     }
 
     @Test

@@ -49,15 +49,14 @@ class NoteAdapter(
     }
 
     /**
-     * Each read of this property builds a new Filter.
+     * One Filter for the adapter, so its worker filters the queries in the order they are typed.
      */
-    internal val filter: Filter
-        get() = object : Filter() {
+    internal val filter: Filter = object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                  // An empty query makes datasFiltered the same list object as list, not a copy.
-                  datasFiltered = if (charString.isEmpty()) {
+                  // An empty query gives the same list object as list, not a copy.
+                  val filtered = if (charString.isEmpty()) {
                       list
                   } else {
 
@@ -80,7 +79,7 @@ class NoteAdapter(
                       filteredList
                   }
                 val filterResults = FilterResults()
-                filterResults.values = datasFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

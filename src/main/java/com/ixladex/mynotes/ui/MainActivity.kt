@@ -130,6 +130,7 @@ class MainActivity : AppCompatActivity(), NoteAdapter.OnItemClickListener {
     }
 
     private fun getAllNotes() {
+        viewModel.getSavedNews().removeObservers(this)
         viewModel.getSavedNews().observe(this, Observer { notes->
             run {
                 if (notes.isEmpty())

@@ -17,7 +17,10 @@ class NoteViewModel(
         noteRepository.upsert(note)
     }
 
-    fun getSavedNews() = noteRepository.getAllNotes()
+    // One LiveData for the view model's life, so a screen can drop the observers it added before.
+    private val savedNotes = noteRepository.getAllNotes()
+
+    fun getSavedNews() = savedNotes
 
     /**
      * Same scope as saveNote: cancelled along with this ViewModel.
