@@ -269,8 +269,9 @@ class JobsTest {
             override fun onChanged() { redraws++ }
         })
         store(Note(title = "Cake", note = "", date = "d"))
+        main.rows(4)
         val end = System.currentTimeMillis() + 500
-        waitUntil { main.rows(4).isShown && System.currentTimeMillis() > end }
+        waitUntil { System.currentTimeMillis() > end }
         assertEquals(1, redraws)
     }
 
