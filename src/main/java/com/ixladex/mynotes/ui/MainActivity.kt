@@ -130,8 +130,8 @@ class MainActivity : AppCompatActivity(), NoteAdapter.OnItemClickListener {
     }
 
     private fun getAllNotes() {
-        viewModel.getSavedNews().removeObservers(this)
-        viewModel.getSavedNews().observe(this, Observer { notes->
+        viewModel.getSavedNotes().removeObservers(this)
+        viewModel.getSavedNotes().observe(this, Observer { notes->
             run {
                 if (notes.isEmpty())
                 {

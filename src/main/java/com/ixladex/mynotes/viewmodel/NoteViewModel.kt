@@ -20,7 +20,7 @@ class NoteViewModel(
     // One LiveData for the view model's life, so a screen can drop the observers it added before.
     private val savedNotes = noteRepository.getAllNotes()
 
-    fun getSavedNews() = savedNotes
+    fun getSavedNotes() = savedNotes
 
     /**
      * Same scope as saveNote: cancelled along with this ViewModel.
