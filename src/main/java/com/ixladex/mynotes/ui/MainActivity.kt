@@ -67,8 +67,8 @@ class MainActivity : AppCompatActivity(), NoteAdapter.OnItemClickListener {
         rvNotes.adapter = noteAdapter
 
 
-        val newsRepository = NoteRepository(NoteDatabase(this))
-        val viewModelProviderFactory = NoteViewModelProviderFactory(newsRepository)
+        val noteRepository = NoteRepository(NoteDatabase(this))
+        val viewModelProviderFactory = NoteViewModelProviderFactory(noteRepository)
 
         viewModel = ViewModelProvider(this,viewModelProviderFactory).get(NoteViewModel::class.java)
 

@@ -40,8 +40,8 @@ class NotesViewActivity : AppCompatActivity() {
 
         // Lets long note text scroll inside the text view.
         tv_note_content.movementMethod = ScrollingMovementMethod()
-        val newsRepository = NoteRepository(NoteDatabase(this))
-        val viewModelProviderFactory = NoteViewModelProviderFactory(newsRepository)
+        val noteRepository = NoteRepository(NoteDatabase(this))
+        val viewModelProviderFactory = NoteViewModelProviderFactory(noteRepository)
 
         viewModel = ViewModelProvider(this, viewModelProviderFactory).get(NoteViewModel::class.java)
 
