@@ -34,9 +34,9 @@ class NotesViewActivity : AppCompatActivity() {
         // throw.
         note = intent.getSerializableExtra("NOTE") as Note
 
-        ViewPressEffectHelper.attach(back as View)
-        ViewPressEffectHelper.attach(share_button as View)
-        ViewPressEffectHelper.attach(edit_button as View)
+        ViewPressEffectHelper.attach(back)
+        ViewPressEffectHelper.attach(share_button)
+        ViewPressEffectHelper.attach(edit_button)
 
         // Lets long note text scroll inside the text view.
         tv_note_content.movementMethod = ScrollingMovementMethod()
