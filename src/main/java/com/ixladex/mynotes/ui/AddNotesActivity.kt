@@ -54,7 +54,6 @@ class AddNotesActivity  : AppCompatActivity() {
         edt_note_title.requestFocus()
         showKeyboard(edt_note_title)
 
-        val intent = intent
         // The launching intent must carry FROM, or this throws NullPointerException.
         from = intent.getStringExtra("FROM")!!
         // FROM must be ADD, EDIT or SHORTCUT; any other value leaves note unset and saving then
@@ -71,8 +70,7 @@ class AddNotesActivity  : AppCompatActivity() {
         } else if (from == "SHORTCUT") {
             note = Note()
         }
-        val noteDatabase = NoteDatabase(this)
-        val noteRepository = NoteRepository(noteDatabase)
+        val noteRepository = NoteRepository(NoteDatabase(this))
         val viewModelProviderFactory = NoteViewModelProviderFactory(noteRepository)
         // ViewModelProvider returns the existing NoteViewModel after a configuration change, so
         // this factory only builds the first one.
@@ -94,8 +92,7 @@ class AddNotesActivity  : AppCompatActivity() {
     }
 
     fun onSaveNote(view: View) {
-        val selectedDate = Date()
-        val formattedDate = formatter.format(selectedDate)
+        val formattedDate = formatter.format(Date())
         // Only a blank title blocks saving; empty content is allowed and stored trimmed.
         if (TextUtils.isEmpty(edt_note_title.text.toString().trim())) {
             Toast.makeText(this, "Please Add Note Title", Toast.LENGTH_SHORT).show()
